@@ -1,0 +1,13 @@
+package com.talrator.billing;
+
+import android.app.Activity;
+
+public abstract class TalraTorBilling {
+
+	public static void initializeApp(Activity activity) {
+		
+	}
+
+	public abstract void setActualBilling(IBillingWrapper billing);
+
+}
