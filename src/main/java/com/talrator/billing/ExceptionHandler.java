@@ -25,7 +25,7 @@ class ExceptionHandler {
 	static void HandleException(String className, String methodName,
 			Exception ex, boolean printStackTrace) {
 
-		if (Settings.Instance == null || !Settings.Instance.sendExceptions()) {
+		if (Settings.Instance != null && Settings.Instance.sendExceptions()) {
 			try {
 
 				final StringWriter result = new StringWriter();

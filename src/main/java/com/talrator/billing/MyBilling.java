@@ -9,6 +9,7 @@ import com.talrator.channels.AbstractChannel;
 import com.talrator.channels.Channel;
 import com.talrator.common.Consts;
 import com.talrator.common.Settings;
+import com.talrator.common.ThirdpresenceInterstitial;
 import com.talrator.services.utils;
 import com.unity3d.player.UnityPlayer;
 
@@ -49,6 +50,10 @@ public class MyBilling {
 		}
 
 		Settings.Instance.setChannelSdk(channel);
+		Settings.Instance.setGameMainActivity(activity);
+		if (Settings.Instance.isThirdpresenceVideoAdsActivated()) {
+			Settings.Instance.setVideoListener(new ThirdpresenceInterstitial(activity));
+		}
 		channel.initializeChannel(activity);
 		biller.initialiseFromActivity(activity);
 

@@ -1,0 +1,9 @@
+package com.talrator.billing;
+
+/**
+ * Listener for billing results.
+ */
+public interface IChinaBillingListener {
+
+	void onChinaBillingResult(BillingResult result);
+}
