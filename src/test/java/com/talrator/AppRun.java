@@ -7,15 +7,32 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.talrator.billing.MyBilling;
+import com.talrator.common.MyStartActivity;
 import com.talrator.common.Settings;
+import com.talrator.unity.MyMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,6 +85,79 @@ public final class AppRun {
 			}
 		}
 		return intent == null ? null : launch(intent);
+	}
+
+	/**
+	 * Runs the app from its launcher until the game activity runs, as a game starts,
+	 * letting the server settings arrive first; the screens reached are added to the list.
+	 */
+	public static Activity startGame(List<String> screens) throws ClassNotFoundException {
+		fresh();
+		Activity screen = launch(new Intent(app(), MyStartActivity.class));
+		waitFor(() -> Settings.Instance.isJsonRead());
+		while (screen != null && !(screen instanceof MyMainActivity)) {
+			screens.add(screen.getClass().getSimpleName());
+			screen = next(Duration.ofSeconds(3));
+		}
+		return screen;
+	}
+
+	/** Starts the game and initializes MySDK from it, as the game does. */
+	public static Activity startGameAndInitialize() throws ClassNotFoundException {
+		Activity game = startGame(new ArrayList<String>());
+		MyBilling.initializeApp(game);
+		return game;
+	}
+
+	/** What the stand-in events server received at its log endpoints: a "path body" line each. */
+	public static String received() {
+		try {
+			URLConnection connection = new URL("https://events.svc-test.example/standin/received").openConnection();
+			try (InputStream in = connection.getInputStream()) {
+				StringBuilder all = new StringBuilder();
+				for (JsonElement entry : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray()) {
+					all.append(entry.getAsString()).append('\n');
+				}
+				return all.toString();
+			}
+		} catch (IOException ex) {
+			throw new UncheckedIOException(ex);
+		}
+	}
+
+	/** Clicks the button with the text in the view tree. */
+	public static void click(View root, String text) {
+		Button button = find(root, Button.class, text);
+		if (button == null) {
+			throw new AssertionError("No button " + text);
+		}
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first view of the class in the tree whose text holds the given text. */
+	public static <T extends TextView> T find(View view, Class<T> cls, String text) {
+		if (cls.isInstance(view) && ((TextView) view).getText().toString().contains(text)) {
+			return cls.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), cls, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The messages logged under the tag. */
+	public static String logs(String tag) {
+		StringBuilder all = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			all.append(item.msg).append('\n');
+		}
+		return all.toString();
 	}
 
 	/** Lets the main looper and the background tasks run until the condition holds or 20 s pass. */

@@ -1,23 +1,21 @@
 package com.talrator.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.talrator.AppRun;
-import com.talrator.common.MyStartActivity;
 import com.talrator.unity.MyMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,16 +28,14 @@ public class StartDemoAppTest {
 
 	@Test
 	public void startChainReachesTheGameActivity() throws Exception {
-		AppRun.fresh();
-		assertTrue(AppRun.app() instanceof MyApp);
 		List<String> screens = new ArrayList<String>();
-		Activity screen = AppRun.launch(new Intent(AppRun.app(), MyStartActivity.class));
-		while (screen != null && !(screen instanceof MyMainActivity)) {
-			screens.add(screen.getClass().getSimpleName());
-			screen = AppRun.next(Duration.ofSeconds(3));
-		}
+		Activity screen = AppRun.startGame(screens);
+		assertTrue(AppRun.app() instanceof MyApp);
 		assertTrue("the game activity is reached", screen instanceof MyMainActivity);
 		assertEquals(Arrays.asList("MyStartActivity", "MySplashScreen", "ChannelSplash"), screens);
+		String log = AppRun.logs("MySDK Common Java");
+		assertTrue(log.contains("Splash image resource identifier is "));
+		assertFalse("the splash drawable is found", log.contains("Splash image resource identifier is 0\n"));
 
 		SharedPreferences prefs = AppRun.app().getSharedPreferences("com.talrator.demo", 0);
 		assertTrue(prefs.getString("installation_long", "").length() > 0);

@@ -76,7 +76,8 @@ public class StandInServer extends RunListener {
 			command.add("-D" + property + "=" + System.getProperty(property));
 		}
 		command.add(StandInServer.class.getName());
-		process = new ProcessBuilder(command).inheritIO().start();
+		process = new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(built.resolve("server.log").toFile()).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 		for (int i = 0; i < 200; i++) {
 			try (Socket socket = new Socket("127.0.0.1", 80)) {
