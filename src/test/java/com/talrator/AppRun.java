@@ -88,16 +88,21 @@ public final class AppRun {
 	}
 
 	/**
-	 * Runs the app from its launcher until the game activity runs, as a game starts,
-	 * letting the server settings arrive first; the screens reached are added to the list.
+	 * Runs the app from its launcher until the game activity runs, as a game starts, letting the
+	 * server settings arrive first. The screens before the game are added to the list; answers the
+	 * game activity, or the last screen when none follows.
 	 */
 	public static Activity startGame(List<String> screens) throws ClassNotFoundException {
 		fresh();
 		Activity screen = launch(new Intent(app(), MyStartActivity.class));
 		waitFor(() -> Settings.Instance.isJsonRead());
-		while (screen != null && !(screen instanceof MyMainActivity)) {
+		while (!(screen instanceof MyMainActivity)) {
 			screens.add(screen.getClass().getSimpleName());
-			screen = next(Duration.ofSeconds(3));
+			Activity next = next(Duration.ofSeconds(3));
+			if (next == null) {
+				break;
+			}
+			screen = next;
 		}
 		return screen;
 	}
