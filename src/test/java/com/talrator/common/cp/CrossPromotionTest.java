@@ -100,8 +100,9 @@ public class CrossPromotionTest {
 		Activity downloader = AppRun.next(Duration.ZERO);
 		assertTrue(downloader instanceof DownloaderActivity);
 
-		assertTrue(AppRun.waitFor(() -> shadowOf(downloader).peekNextStartedActivityForResult() != null));
-		Intent install = shadowOf(downloader).getNextStartedActivityForResult().intent;
+		final Intent[] started = new Intent[1];
+		assertTrue(AppRun.waitFor(() -> (started[0] = shadowOf(AppRun.app()).getNextStartedActivity()) != null));
+		Intent install = started[0];
 		assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
 		assertTrue(AppRun.waitFor(() -> AppRun.received().contains("/event/apkdownloadresult")));
