@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.Button;
 
 import com.talrator.AppRun;
 import com.talrator.billing.MyBilling;
@@ -39,6 +40,9 @@ public class ChannelTest {
 		AppRun.setManifestValues("support_multiuser=true");
 		Activity login = AppRun.startGame(new ArrayList<String>());
 		assertTrue(login instanceof ChannelSplash);
+		for (String name : new String[] { "Account 1", "Account 2", "Delayed login", "No Account", "Delayed Fail" }) {
+			assertTrue(name, AppRun.find(login.getWindow().getDecorView(), Button.class, name) != null);
+		}
 		AppRun.click(login.getWindow().getDecorView(), button);
 		Activity game = AppRun.next(Duration.ZERO);
 		assertTrue(game instanceof MyMainActivity);
