@@ -73,8 +73,12 @@ public abstract class AbstractBiller extends TalraTorBilling {
 		return bp == null ? null : bp.getNormal_discount();
 	}
 
+	private IAPGiftData getIAPGift(String billingIndex) {
+		return Settings.Instance.getIAPGiftDatas().get(billingIndex);
+	}
+
 	public int getIAPGiftAmountForBillingIndex(String billingIndex) {
-		IAPGiftData gift = Settings.Instance.getIAPGiftDatas().get(billingIndex);
+		IAPGiftData gift = getIAPGift(billingIndex);
 		try {
 			return gift == null ? 0 : Integer.parseInt(gift.getGiftAmount());
 		} catch (NumberFormatException ex) {
@@ -83,27 +87,27 @@ public abstract class AbstractBiller extends TalraTorBilling {
 	}
 
 	public boolean isIAPGiftEnabledForBillingIndex(String billingIndex) {
-		IAPGiftData gift = Settings.Instance.getIAPGiftDatas().get(billingIndex);
+		IAPGiftData gift = getIAPGift(billingIndex);
 		return gift != null && gift.isGiftEnabled();
 	}
 
 	public String getIAPGiftText(String billingIndex) {
-		IAPGiftData gift = Settings.Instance.getIAPGiftDatas().get(billingIndex);
+		IAPGiftData gift = getIAPGift(billingIndex);
 		return gift == null ? null : gift.getGiftText();
 	}
 
 	public long getIAPGiftRemainingTimeForBillingIndex(String billingIndex) {
-		IAPGiftData gift = Settings.Instance.getIAPGiftDatas().get(billingIndex);
+		IAPGiftData gift = getIAPGift(billingIndex);
 		return gift == null ? 0 : gift.getRemainingTime();
 	}
 
 	public boolean isIAPGiftDialogShownForBillingIndex(String billingIndex) {
-		IAPGiftData gift = Settings.Instance.getIAPGiftDatas().get(billingIndex);
+		IAPGiftData gift = getIAPGift(billingIndex);
 		return gift != null && gift.isGiftDialogShown();
 	}
 
 	public void setIAPGiftDialogShownForBillingIndex(String billingIndex, boolean giftDialogShown) {
-		IAPGiftData gift = Settings.Instance.getIAPGiftDatas().get(billingIndex);
+		IAPGiftData gift = getIAPGift(billingIndex);
 		if (gift != null) {
 			gift.setGiftDialogShown(giftDialogShown);
 		}
