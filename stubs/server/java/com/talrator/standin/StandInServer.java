@@ -115,6 +115,14 @@ public class StandInServer extends RunListener {
 		}
 		events.createContext("/files/crosspromo.png", exchange -> send(exchange, 200, "image/png", Files.readAllBytes(data.resolve("crosspromo.png"))));
 		events.createContext("/files/promoted.apk", exchange -> send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(built.resolve("promoted.apk"))));
+		// a download that breaks off midway: half the image, then the connection drops
+		events.createContext("/files/broken", exchange -> {
+			byte[] bytes = Files.readAllBytes(data.resolve("crosspromo.png"));
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(bytes, 0, bytes.length / 2);
+			exchange.getResponseBody().flush();
+			throw new IOException("Download broken off");
+		});
 		events.createContext("/standin/received", exchange -> {
 			synchronized (received) {
 				sendJson(exchange, 200, new Gson().toJson(received));

@@ -223,8 +223,9 @@ public class CrossPromotion {
 		    			if(isAppInstalled(new String[]{packageNames[0]})) {
 		    				// The game is installed
 		    				showGameNotLaunchedDialog(packageNames[0]); // This call the callback.onOK() on dialog dismiss 
+		    			} else {
+		    				this.callback.onOK();
 		    			}
-		    			this.callback.onOK();
 		    		} else {
 		    			// There is no cross-promotions to be shown and there is no games to be prompted
 		    			this.callback.onCancel();
@@ -711,7 +712,8 @@ public class CrossPromotion {
 
 	            while ((count = input.read(data)) != -1) {
 	                total += count;
-	                publishProgress(""+(int)((total*100)/lenghtOfFile));	                
+	                if(lenghtOfFile > 0)
+	                	publishProgress(""+(int)((total*100)/lenghtOfFile));	                
 	                output.write(data, 0, count);
 	            }
 	            output.flush();
@@ -719,6 +721,7 @@ public class CrossPromotion {
 	            input.close();
 	        } catch (Exception e) {
 	        	Log.e("MySDK Cross-Promotion", "Problems downloading crosspromotion image from location '" + params[0].getUrl() + "'");
+	        	new File(activity.getFilesDir(), filename).delete();
 	        	ExceptionHandler.HandleException(DownloadImage.class.getName(), "doInBackground", e, true);
 	        }
 	        return null;

@@ -57,6 +57,7 @@ public class DownloaderActivity extends Activity {
 
 		if (downloadUrl == null || downloadUrl.equals("")) {
 			showUpdateError();
+			return;
 		}
 
 		// Setup my transparent image
@@ -129,6 +130,7 @@ public class DownloaderActivity extends Activity {
 		layoutBtnCancel.bottomMargin = px2;
 
 		btnCancel.setLayoutParams(layoutBtnCancel);
+		myLayout.addView(btnCancel);
 
 		downloader = new DownloadApk(Settings.Instance.getCrosspromo().getId());
 		downloader.execute(downloadUrl);
@@ -310,8 +312,7 @@ public class DownloaderActivity extends Activity {
 		public DownloadApk(int crossPromoID) {
 			this.crossPromoID = crossPromoID;
 			file = new File(
-					Environment
-							.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+					getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
 					Settings.Instance.getAppID() + UUID.randomUUID().toString()
 							+ ".apk");
 		}
@@ -342,7 +343,8 @@ public class DownloaderActivity extends Activity {
 					total += count;
 					// publishing the progress....
 					// After this onProgressUpdate will be called
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0)
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
 					// writing data to file
 					output.write(data, 0, count);
@@ -357,6 +359,7 @@ public class DownloaderActivity extends Activity {
 
 			} catch (Exception e) {
 				Log.e("MySDK Cross-Promotion", "Problems when downloading apk.");
+				file.delete();
 				ExceptionHandler.HandleException(DownloadApk.class.getName(),
 						"doInBackground", e, true);
 				showUpdateError();

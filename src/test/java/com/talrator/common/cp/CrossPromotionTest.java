@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.widget.Button;
 
 import com.google.gson.JsonParser;
 import com.talrator.AppRun;
@@ -99,12 +100,14 @@ public class CrossPromotionTest {
 		AppRun.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Download");
 		Activity downloader = AppRun.next(Duration.ZERO);
 		assertTrue(downloader instanceof DownloaderActivity);
+		assertTrue(AppRun.find(downloader.getWindow().getDecorView(), Button.class, "Cancel") != null);
 
 		final Intent[] started = new Intent[1];
 		assertTrue(AppRun.waitFor(() -> (started[0] = shadowOf(AppRun.app()).getNextStartedActivity()) != null));
 		Intent install = started[0];
 		assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
+		assertTrue(install.getData().getPath().startsWith(downloader.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath()));
 		assertTrue(AppRun.waitFor(() -> AppRun.received().contains("/event/apkdownloadresult")));
 
 		shadowOf(downloader).receiveResult(install, Activity.RESULT_OK, null);
@@ -126,5 +129,29 @@ public class CrossPromotionTest {
 				&& AppRun.received().contains(Settings.Instance.getInstallationID())));
 		assertTrue(AppRun.received().contains(source));
 		assertFalse(own.exists());
+	}
+
+	@Test
+	public void downloadsThatBreakOffKeepNothing() throws Exception {
+		Activity game = startGameWithCrossPromotion();
+		SharedPreferences prefs = game.getSharedPreferences("com.talrator.demo", 0);
+		String image = prefs.getString("crosspromotion_image_cp7", "");
+		String broken = "https://events.svc-test.example/files/broken";
+
+		// a newer image that breaks off: the old one stays
+		Settings.Instance.loadJSONValues(JsonParser.parseString("{\"settings\": {\"billing_points\": [], \"crosspromotion\": "
+				+ "{\"id\": 7, \"type\": 2, \"images\": [{\"id\": \"cp7\", \"url\": \"" + broken + "\", \"update_date\": 9999999999999}]}}}")
+				.getAsJsonObject());
+		new CrossPromotion(game);
+		assertTrue(AppRun.waitFor(() -> AppRun.logs("MySDK Cross-Promotion").contains("No downloaded Cross-Promotion file found")));
+		assertEquals(image, prefs.getString("crosspromotion_image_cp7", ""));
+		assertTrue(new File(image).exists());
+
+		// a game whose download breaks off is not installed
+		shadowOf(AppRun.app()).clearNextStartedActivities();
+		DownloaderActivity.downloadUrl = broken;
+		AppRun.launch(new Intent(AppRun.app(), DownloaderActivity.class));
+		assertTrue(AppRun.waitFor(() -> AppRun.logs("MySDK Cross-Promotion").contains("No update apk found")));
+		assertEquals(null, shadowOf(AppRun.app()).getNextStartedActivity());
 	}
 }
