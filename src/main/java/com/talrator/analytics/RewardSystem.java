@@ -84,7 +84,7 @@ public class RewardSystem {
 				Log.i("MySDK Reward System", "We have single round rewards.");
 				// Check if we still have to give rewards, if we are on the last
 				// round and already got that reward, we can't give it again
-				if (this.consecutiveDay > this.rewardCycle) {
+				if (this.consecutiveDay >= this.rewardCycle) {
 					Log.i("MySDK Reward System", "All rewards have already been given.");
 					return false;
 				}
@@ -313,7 +313,7 @@ public class RewardSystem {
 						this.consecutiveDay += 1;
 						Log.i("MySDK Reward System", "Found consecutive days. " + lastDay + " & " + currentDay + ". Consecutive Days total: " + this.consecutiveDay);
 					} else {
-						if (c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR)) {
+						if (c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR)) {
 							Log.i("MySDK Reward System", "Days have same date. Continue loop. " + lastDay + " & " + currentDay + ". Consecutive Days total: " + this.consecutiveDay);
 							lastDay = currentDay;
 							continue;
@@ -397,6 +397,7 @@ public class RewardSystem {
 				for (String line = null; (line = reader.readLine()) != null;) {
 					builder.append(line).append("\n");
 				}
+				reader.close();
 				result = builder.toString().trim();
 				Log.i("MySDK Reward System", "RewardSystem JSON received from server: " + result);
 			} catch (Exception e) {
@@ -475,12 +476,13 @@ public class RewardSystem {
 	}
 
 	private void setSettings(DailyRewardData settings) {
+		rewardMap.clear();
 		for (int i = 0; i < settings.rewards.length; i++) {
 			rewardMap.put(i, settings.rewards[i]);
 		}
 
 		rewardCycle = settings.reward_cycle;
-		rounds = RewardCycleRounds.valueOf("" + settings.round_type);
+		rounds = settings.round_type == null ? RewardCycleRounds.One : RewardCycleRounds.valueOf("" + settings.round_type);
 		usesDay0 = settings.uses_day_0;
 		daysHaveToBeConsecutive = settings.consecutive_days;
 	}

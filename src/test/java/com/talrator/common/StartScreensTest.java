@@ -135,6 +135,32 @@ public class StartScreensTest {
 	}
 
 	@Test
+	public void singleRoundRewardsEndAfterTheLastDay() throws Exception {
+		AppRun.startGame(new ArrayList<String>());
+		final RewardSystem rewards = Settings.Instance.getRewardSystem();
+		assertTrue(AppRun.waitFor(() -> rewards.getConsecutiveDay() == 1));
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppRun.app().getDatabasePath("TalraTorA.db").getPath(), null, 0);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		for (int daysAgo = 1; daysAgo <= 3; daysAgo++) {
+			ContentValues row = new ContentValues();
+			row.put("type", "session_start");
+			row.put("date_time", format.format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
+			db.insert("session_event", null, row);
+		}
+		db.close();
+
+		// the server's answer names no round type: one round of three days, and the fourth day gives nothing
+		rewards.new RewardsGetter() {
+			{
+				onPostExecute("{\"reward_cycle\": 3, \"rewards\": [{\"amount\": \"0\"}, {\"amount\": \"10\"}, {\"amount\": \"20\"}, {\"amount\": \"50\"}]}");
+			}
+		};
+		assertEquals(1, rewards.getConsecutiveDay());
+		assertFalse(rewards.canGiveDailyReward(1));
+		assertEquals(0, rewards.getRewardForDay(1).getAmount());
+	}
+
+	@Test
 	public void provinceComesFromTheLookUp() throws Exception {
 		Settings.mProvinceName = "不详";
 		Settings.mProvinceIdx = 0;
