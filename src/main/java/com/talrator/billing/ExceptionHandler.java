@@ -80,6 +80,9 @@ class ExceptionHandler {
 	 */
 	private static String makeSafeJSON(String original) {
 
+		if (original == null) {
+			return "";
+		}
 		return original.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n")
 				.replace("\t", "\\t").replace("\r", "\\r")
 				.replace("\b", "\\b").replace("\f", "\\f")
@@ -113,14 +116,13 @@ class ExceptionHandler {
 			return null;
 		}
 
-		protected Void onPostExecute() {
+		@Override
+		protected void onPostExecute(Void result) {
 
 			if (exception != null) {
 				Log.e("MySDK Billing Java", "FAILURE in sending Exception!");
 				exception.printStackTrace();
 			}
-
-			return null;
 		}
 
 	}

@@ -336,7 +336,7 @@ public class Channel extends AbstractChannel {
 			  	userUniqueIdentifier = "";
 			  	authPartner = "";
 			  	isLoginCompleted = true;
-				isLoginResultOk = true;
+				isLoginResultOk = false;
 				FireEvent(13, getCurrentUserInfo()); /*Reports the cancelled login.*/
 			}
 		});

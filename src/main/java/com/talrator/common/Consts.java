@@ -273,6 +273,8 @@ public class Consts {
         TEXTS_TAIWAN.put(TEXT_KEY_UPDATE_DIALOG_TEXT, "本遊戲已有新版本，是否下載？大小:");
         TEXTS_TAIWAN.put(TEXT_KEY_UPDATE_ERROR_DIALOG_TITLE, "軟體更新錯誤");
         TEXTS_TAIWAN.put(TEXT_KEY_UPDATE_ERROR_DIALOG_TEXT, "目前無法更新軟體，稍後遊戲會請您再更新一次");
+        TEXTS_TAIWAN.put(TEXT_KEY_DOWNLOAD_ERROR_DIALOG_TITLE, "遊戲下載失敗");
+        TEXTS_TAIWAN.put(TEXT_KEY_DOWNLOAD_ERROR_DIALOG_TEXT, "下載新遊戲失敗，請稍後再試。");
         TEXTS_TAIWAN.put(TEXT_KEY_EXIT_DIALOG_TITLE, "退出遊戲");
         TEXTS_TAIWAN.put(TEXT_KEY_EXIT_DIALOG_TEXT, "確定要退出遊戲嗎？");
         TEXTS_TAIWAN.put(TEXT_KEY_DIALOG_YES, "是");
@@ -312,6 +314,8 @@ public class Consts {
         TEXTS_ENGLISH.put(TEXT_KEY_UPDATE_DIALOG_TEXT, "Would you like to update game？Download size: ");
         TEXTS_ENGLISH.put(TEXT_KEY_UPDATE_ERROR_DIALOG_TITLE, "Error While Updating");
         TEXTS_ENGLISH.put(TEXT_KEY_UPDATE_ERROR_DIALOG_TEXT, "Update failed. Game will ask you to update later.");
+        TEXTS_ENGLISH.put(TEXT_KEY_DOWNLOAD_ERROR_DIALOG_TITLE, "Download Failed");
+        TEXTS_ENGLISH.put(TEXT_KEY_DOWNLOAD_ERROR_DIALOG_TEXT, "Downloading the new game failed. Please try again later.");
         TEXTS_ENGLISH.put(TEXT_KEY_EXIT_DIALOG_TITLE, "Quit Game");
         TEXTS_ENGLISH.put(TEXT_KEY_EXIT_DIALOG_TEXT, "Are you sure you want to quit game?");
         TEXTS_ENGLISH.put(TEXT_KEY_DIALOG_YES, "Yes");

@@ -83,12 +83,12 @@ public class ExceptionHandler {
 			return null;
 		}
 
-	    protected Void onPostExecute() {
+	    @Override
+	    protected void onPostExecute(Void result) {
 	    	if(this.exception != null) {
 	    		Log.e("MySDK Common Java","FAILURE in sending Exception!");
 	    		exception.printStackTrace();
 	    	}
-			return null;
 	    }	
 	}	
 	

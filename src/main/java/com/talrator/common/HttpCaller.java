@@ -10,7 +10,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class HttpCaller {
-	public static HttpResponse makeRequest(String uri, String json) {
+	public static HttpResponse makeRequest(String uri, String json) throws IOException {
     	try {
 
     		HttpPost httpPost = new HttpPost(uri);
@@ -23,11 +23,13 @@ public class HttpCaller {
     		return new DefaultHttpClient().execute(httpPost);
     	} catch (UnsupportedEncodingException e) {
     		Log.e("MySDK Common Java", e.getMessage());
+    		throw e;
     	} catch (ClientProtocolException e) {
     		Log.e("MySDK Common Java", e.getMessage());
+    		throw e;
     	} catch (IOException e) {
     		Log.e("MySDK Common Java", e.getMessage());
+    		throw e;
     	}
-		return null;
 	}
 }

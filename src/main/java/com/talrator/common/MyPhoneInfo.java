@@ -77,6 +77,7 @@ public class MyPhoneInfo {
 			}
 		} catch (Exception ex) {
 			// this shouldn't happen				
+			Log.e("MySDK Billing Java", "Checking the network connection failed: " + ex);
 		}
 		
 		return result;
@@ -108,6 +109,7 @@ public class MyPhoneInfo {
 			}
 		} catch (Exception ex) {
 			// this shouldn't happen			
+			Log.e("MySDK Billing Java", "Checking the network connection failed: " + ex);
 		}
 		return result;
 	}	

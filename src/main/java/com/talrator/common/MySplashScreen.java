@@ -115,4 +115,10 @@ public class MySplashScreen extends Activity{
 		Log.e("MYSDK", "MySplash: exit Create()");
 		Log.e("MYSDK", "============================================");
 	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

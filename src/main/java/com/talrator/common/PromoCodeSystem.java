@@ -67,7 +67,7 @@ public class PromoCodeSystem {
 	
 	public static void showDefaultDialogUnity(Context context, final String gameObject, final String unityCallback) {
 		Log.i("MySDK Common Java", "PromoCodeSystem.showDefaultDialogUnity() called.");
-		final Activity act = (Activity) context;
+		final Activity act = context instanceof Activity ? (Activity) context : null;
 		if (act == null)
 		{
 			Log.e("MySDK Common Java", "PromoCodeSystem.showDefaultDialogUnity(): Could not convert Context to Activity. Make sure first parameter is Activity.");
@@ -100,7 +100,7 @@ public class PromoCodeSystem {
 	}
 	
 	public static void setPromoCodeUsedUnity(Context context, String promocode) {
-		final Activity act = (Activity) context;
+		final Activity act = context instanceof Activity ? (Activity) context : null;
 		if (act == null)
 		{
 			Log.e("MySDK Common Java", "PromoCodeSystem.setPromoCodeUsedUnity(): Could not convert Context to Activity. Make sure first parameter is Activity.");
@@ -359,6 +359,7 @@ public class PromoCodeSystem {
 			    while ((line = reader.readLine()) != null) {
 			        builder.append(line).append("\n");
 			    }
+			    reader.close();
 			    
 			    String responseText = builder.toString();
 			    
@@ -416,7 +417,7 @@ public class PromoCodeSystem {
 			}
 			
 			boolean success = true;
-			if ((result.getError_message() != null && result.getError_message() != ""))
+			if ((result.getError_message() != null && !result.getError_message().isEmpty()))
 			{
 				// There is an error
 				if (result.getRewards().length <= 0)
@@ -482,7 +483,7 @@ public class PromoCodeSystem {
 		
 		// Used by the PromoCodeSystem.showDefaultDialogUnity() method
 		public String toJSON() {
-			return "{\"promo_code\":\"" + promo_code + "\",\"error_message\":\"" + (error_message == null ? "" : error_message) + "\",\"rewards\":[" + getRewardUnityString() + "]}";
+			return "{\"promo_code\":" + new Gson().toJson("" + promo_code) + ",\"error_message\":" + new Gson().toJson(error_message == null ? "" : error_message) + ",\"rewards\":[" + getRewardUnityString() + "]}";
 		}
 		
 		public String getRewardUnityString() {
@@ -535,7 +536,7 @@ public class PromoCodeSystem {
 			}
 			
 			public String toJSON() {
-				return "{\"type\":\"" + type + "\", \"value\":\"" + amount + "\"}";
+				return "{\"type\":" + new Gson().toJson("" + type) + ", \"value\":" + new Gson().toJson("" + amount) + "}";
 			}
 		}
 	}

@@ -430,6 +430,7 @@ public class Settings
                 String content;
                 String tmp;
                 for (buf = new BufferedReader(new FileReader(file)), content = ""; (tmp = buf.readLine()) != null; content += tmp) {}
+                buf.close();
                 if (content.length() == 0) {
                     file.delete();
                     throw new Exception("File contents are empty.");

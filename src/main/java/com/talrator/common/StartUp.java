@@ -50,6 +50,7 @@ public class StartUp {
 				for (String line = null; (line = reader.readLine()) != null;) {
 					builder.append(line).append("\n");
 				}
+				reader.close();
 
 				Log.i("MySDK Common Java", "Settings JSON received from server: "
 						+ builder.toString());

@@ -70,7 +70,7 @@ public class TargetLocation {
 			Method get = c.getMethod("get", String.class);
 			String operator =(String) get.invoke(c, "ro.cdma.home.operator.numeric");
 			Log.i("MySDK Common Java", "CDMA home operator: '" + operator + "'");
-			if(!(operator == null || operator.isEmpty()))
+			if(!(operator == null || operator.isEmpty()) && operators.containsKey(operator))
 				return operators.get(operator);
 		      
 		     operator =(String) get.invoke(c, "gsm.sim.imsi");

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 public class TelecomSplash extends Activity{
     private static boolean isNextStarted = false;
+    private final Handler handler = new Handler();
     
     @Override
     protected void onCreate(Bundle savedInstanceState)  {
@@ -53,7 +54,6 @@ public class TelecomSplash extends Activity{
       setContentView(myLayout);
 
       // Open the opening screen after the splash timeout
-      Handler handler = new Handler();
       handler.postDelayed(new Runnable() {
           public void run() {
               Log.i("MySDK Common Java", "Telecom Splash Screen time is over. Moving to " + Consts.Operators.None.getOpeningScreen());
@@ -80,5 +80,11 @@ public class TelecomSplash extends Activity{
           }
       }, Settings.Instance.getSplashTimeOut());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+      handler.removeCallbacksAndMessages(null);
+      super.onDestroy();
     }
 }

@@ -70,7 +70,7 @@ public class TalraTorActivateTask extends AsyncTask<String,Void,Void>
         try {  
             String sRet = conn.getResponseMessage();
             Log.e("TalraTor", "return=" + sRet);
-            e.putInt("Activated", 1);
+            e.putInt("Activated", conn.getResponseCode() == HttpURLConnection.HTTP_OK ? 1 : 0);
         } catch (IOException e1) {  
             e1.printStackTrace();
             e.putInt("Activated", 0);

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +99,13 @@ public class MyBillingTest {
 		assertEquals(0, MyBilling.getAmountForBillingIndex("001"));
 
 		assertEquals(2, MyBilling.isMusicEnabled());
+		assertEquals("ChinaMobile", MyBilling.getOperatorID());
+	}
+
+	@Test
+	public void anUnknownCdmaOperatorGivesTheDefaultOperator() throws Exception {
+		ShadowSystemProperties.override("ro.cdma.home.operator.numeric", "31000");
+		AppRun.startGameAndInitialize();
 		assertEquals("ChinaMobile", MyBilling.getOperatorID());
 	}
 
@@ -186,6 +194,10 @@ public class MyBillingTest {
 		ExceptionHandler.HandleException("BillingTest", "billingErrorReport", new IllegalStateException("billing went wrong"), false);
 		assertTrue(AppRun.waitFor(() -> AppRun.received().contains("billing went wrong")));
 		assertTrue(AppRun.received().contains("/event/sdkerror"));
+
+		// a NullPointerException has no message
+		ExceptionHandler.HandleException("BillingTest", "billingNullReport", new NullPointerException(), false);
+		assertTrue(AppRun.waitFor(() -> AppRun.received().contains("billingNullReport")));
 	}
 
 	private static void clickLatestDialog(int button) {
