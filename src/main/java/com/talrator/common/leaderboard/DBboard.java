@@ -131,6 +131,7 @@ public class DBboard extends SQLiteOpenHelper {
 			rank.setScore(cur.getInt(cur.getColumnIndex(KEY_RESULT)));
 			cur.moveToNext();
 		}
+		cur.close();
 		
 		return rank;
 	}
@@ -206,6 +207,7 @@ public class DBboard extends SQLiteOpenHelper {
 			}
 			objs = objs1.toArray(new LeaderboardObj[objs1.size()]);
 		}
+		cur.close();
 		
 	    return objs;
 	}
@@ -273,6 +275,8 @@ public class DBboard extends SQLiteOpenHelper {
 								s.setScore(top_score);
 								continue;
 							}
+							db.execSQL("DELETE FROM " + TABLE_RESULTS_GLOBAL + " WHERE " + KEY_ID + " = ?" + " AND " + KEY_PLAYERID + " = ?",
+									new Object[]{String.valueOf(obj.getLeaderboardid()), String.valueOf(playerid)});
 						}
 						
 						contentValues.put(KEY_RESULT, score);
@@ -300,7 +304,7 @@ public class DBboard extends SQLiteOpenHelper {
 	public Cursor getTopResultCursor(String id, String playerid){
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor res = db.rawQuery("select * from " + TABLE_RESULTS_GLOBAL + " where " + KEY_ID + " = ?"
-		+ " AND " + KEY_PLAYERID + " = ? order by " + KEY_RESULT + " limit 1",
+		+ " AND " + KEY_PLAYERID + " = ? order by " + KEY_RESULT + " desc limit 1",
 		new String[]{String.valueOf(id), String.valueOf(playerid)});
 		return res;
 	}
@@ -312,6 +316,7 @@ public class DBboard extends SQLiteOpenHelper {
 		if (!res.isAfterLast()){
 			score = res.getInt(res.getColumnIndex(KEY_RESULT));
 		}
+		res.close();
 		return score;
 	}
 	
@@ -327,6 +332,7 @@ public class DBboard extends SQLiteOpenHelper {
 			}
 			res.moveToNext();
 		}
+		res.close();
 		return isBetter;
 	}
 	
@@ -344,7 +350,9 @@ public class DBboard extends SQLiteOpenHelper {
 		Cursor res = db.rawQuery("SELECT * FROM " + TABLE_RESULTS_GLOBAL + " WHERE " + KEY_ID + " = ? AND " + KEY_PLAYERID + " = ?",
 				new String[]{String.valueOf(id), String.valueOf(playerid)});
 		
-		if (res.getCount() == 0){
+		int count = res.getCount();
+		res.close();
+		if (count == 0){
 			Log.d("MySDK Leaderboard", "Did not find local score for board: " + id + ". Inserting.");
 			ContentValues contentValues1 = new ContentValues();
 			contentValues1.put(KEY_ID, id);
@@ -373,6 +381,9 @@ public class DBboard extends SQLiteOpenHelper {
 		Log.d("MySDK Leaderboard", "On sortGlobalTable(board), board: " + board);
 		Cursor cur = getResultsGlobalCursor(board);
 		LeaderboardObj[] boards = getGlobalResultsObjects(cur);
+		if (boards.length == 0){
+			return;
+		}
 		
 		Score[] top10 = boards[0].getTop10();
 		List<Score> new_top10 = new ArrayList<Score>();
@@ -388,6 +399,7 @@ public class DBboard extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		db.execSQL("DELETE FROM " + TABLE_RESULTS_GLOBAL + " WHERE " + KEY_ID + " = ?", new Object[]{String.valueOf(board)});
+		db.execSQL("DELETE FROM " + TABLE_RANKS + " WHERE " + KEY_LEADERBOARD_ID + " = ?", new Object[]{String.valueOf(board)});
 
 		db.beginTransaction();
 		try{
@@ -435,6 +447,7 @@ public class DBboard extends SQLiteOpenHelper {
 			names.add(tmp);
 			res.moveToNext();
 		}
+		res.close();
 		return names.toArray(new String[names.size()]);
 	}
 	

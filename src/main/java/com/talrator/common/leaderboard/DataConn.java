@@ -64,6 +64,7 @@ public class DataConn extends AsyncTask<String, String, String>{
 				for (String line = null; (line = reader.readLine()) != null;) {
 					builder.append(line).append("\n");
 				}
+				reader.close();
 
 				Log.i("MySDK Leaderboard", "Leaderboard JSON received from server: " + builder.toString());
 				JsonParser parser = new JsonParser();

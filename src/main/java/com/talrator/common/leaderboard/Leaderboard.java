@@ -131,7 +131,7 @@ public class Leaderboard
 		else
 		{
 			//Try to log in is previously failed
-			if(has_network&&getSessionId().equals(NOT_CONNECTED))
+			if(has_network&&NOT_CONNECTED.equals(getSessionId()))
 			{
 				loginSession(activity, new ILeaderboardLoginSessionCallback() {
 					
@@ -143,6 +143,10 @@ public class Leaderboard
 							//if log in successfull retry loading data
 							loadLeaderboardDataActual(activity,leaderboardid, loadDataCallback);
 						}
+						else
+						{
+							loadDataCallback.onLoadLeaderboardDataResultReceived(statusCode, message);
+						}
 						
 					}
 					
@@ -152,6 +156,7 @@ public class Leaderboard
 						
 					}
 				});
+				return;
 			}
 			
 			try
@@ -178,21 +183,31 @@ public class Leaderboard
 						else
 						{
 							
-							LeaderboardData data = new Gson().fromJson(result,LeaderboardData.class);
-							
-							for(LeaderboardData.LeaderboardObj obj : data.getLeaderboards())
+							LeaderboardData data;
+							try
 							{
-								for(Score s : obj.getTop10())
+								data = new Gson().fromJson(result,LeaderboardData.class);
+								
+								for(LeaderboardData.LeaderboardObj obj : data.getLeaderboards())
 								{
-									if(s.getPlayerid().equals(leaderboard.getPlayerid()))
+									for(Score s : obj.getTop10())
 									{
-										s.setCurrentPlayer(true);
-									}
-									else
-									{
-										s.setCurrentPlayer(false);
+										if(s.getPlayerid().equals(leaderboard.getPlayerid()))
+										{
+											s.setCurrentPlayer(true);
+										}
+										else
+										{
+											s.setCurrentPlayer(false);
+										}
 									}
 								}
+							}
+							catch(Exception ex)
+							{
+								ExceptionHandler.HandleException(Leaderboard.class.getName(), "loadLeaderboardData", ex, true);
+								loadDataCallback.onLoadLeaderboardDataResultReceived(ERROR_CODE_INVALID_JSON, "Incorrect JSON");
+								return;
 							}
 							
 							
@@ -309,6 +324,7 @@ public class Leaderboard
 		if(getSessionId()==null || getSessionId().isEmpty())
 		{
 			scoreCallback.onScoreSubmitResultReceived(ERROR_CODE_NOT_LOGGED_IN, "Not logged in");
+			return;
 		}
 		
 		if(!compareLastResult(leaderboardid, score,playerName))
@@ -459,6 +475,10 @@ public class Leaderboard
 							else if(result.equals("SERVER_NOT_AVAILABLE"))
 							{
 								sessionCallback.onSessionLoginResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
+							}
+							else if(result.equals("UNAUTHORIZED_401"))
+							{
+								sessionCallback.onSessionLoginResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
 							}
 							else
 							{

@@ -72,14 +72,16 @@ public class LeaderboardData
 	
 	public void setLeaderboard(String key, LeaderboardObj leaderboard)
 	{
-		for (int i = 0; i < leaderboards.length; i++)
+		for (int i = 0; leaderboards != null && i < leaderboards.length; i++)
 		{
 			if (leaderboards[i].getLeaderboardid().equals(key))
 			{
 				leaderboards[i]=leaderboard;
-				break;
+				return;
 			}
 		}
+		leaderboards = leaderboards == null ? new LeaderboardObj[1] : Arrays.copyOf(leaderboards, leaderboards.length + 1);
+		leaderboards[leaderboards.length - 1] = leaderboard;
 	}
 
 	public LeaderboardObj[] getLeaderboards()
@@ -126,8 +128,8 @@ public class LeaderboardData
 		{
 			String result = null;
 			result = "{\n\t\"leaderboardid\": " + leaderboardid + ",\n";
-			result += "\t\"top10\": " + top10.toString() + ",\n";
-			result += "\t\"rank\": " + rank.toString() + "\n}";
+			result += "\t\"top10\": " + Arrays.toString(top10) + ",\n";
+			result += "\t\"rank\": " + rank + "\n}";
 			return result;
 		}
 

@@ -50,6 +50,9 @@ public class DataConn extends AsyncTask<String, String, String> {
 			Log.i("MySDK WordsAPI", "Sending request to " + urlString);
 			
 			HttpResponse response = makeRequest(urlString, jsonString, isPost);
+			if (response == null) {
+				return result;
+			}
 			int response_code = response.getStatusLine().getStatusCode(); 
 			
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
@@ -71,6 +74,7 @@ public class DataConn extends AsyncTask<String, String, String> {
 			while ((line = reader.readLine()) != null) {
 				builder.append(line).append("\n");
 			}
+			reader.close();
 			Log.i("MySDK WordsAPI", "Words API JSON received from server: " + builder.toString());
 
 			JsonParser parser = new JsonParser();
@@ -122,12 +126,15 @@ public class DataConn extends AsyncTask<String, String, String> {
 		
 		} catch (UnsupportedEncodingException e) {
 			Log.e("MySDK Common Java", e.getMessage());
+			ErrorMessage = e.getMessage();
 			return null;
 		} catch (ClientProtocolException e) {
 			Log.e("MySDK Common Java", e.getMessage());
+			ErrorMessage = e.getMessage();
 			return null;
 		} catch (IOException e) {
 			Log.e("MySDK Common Java", e.getMessage());
+			ErrorMessage = e.getMessage();
 			return null;
 		}
 		
