@@ -252,9 +252,12 @@ public class RewardSystem {
 		String[] selectionArgs = { "daily_reward_given" };
 		Cursor c = db.query("session_event", projection, selection, selectionArgs, null, null, sortOrder);
 
-		if (c == null || c.getCount() == 0)
+		if (c == null || c.getCount() == 0) {
 			this.todaysRewardIsGiven = false;
-		else {
+			if (c != null)
+				c.close();
+			db.close();
+		} else {
 			c.moveToFirst();
 			String lastRewardDay = c.getString(c.getColumnIndexOrThrow("date_time"));
 			if (lastRewardDay != null && lastRewardDay.length() > 0) {
