@@ -101,6 +101,19 @@ public class StartScreensTest {
 		assertTrue(AppRun.find(last.getWindow().getDecorView(), TextView.class, "please set your own Main Activity") != null);
 	}
 
+	/** Adds a session start on each of the given number of days before today. */
+	private static void sessionStartsOnDaysBefore(int days) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppRun.app().getDatabasePath("TalraTorA.db").getPath(), null, 0);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		for (int daysAgo = 1; daysAgo <= days; daysAgo++) {
+			ContentValues row = new ContentValues();
+			row.put("type", "session_start");
+			row.put("date_time", format.format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
+			db.insert("session_event", null, row);
+		}
+		db.close();
+	}
+
 	@Test
 	public void dailyRewardOfTheFirstDayIsGivenOnce() throws Exception {
 		AppRun.startGame(new ArrayList<String>());
@@ -118,15 +131,7 @@ public class StartScreensTest {
 	@Test
 	public void consecutiveSessionDaysPickTheRewardDay() throws Exception {
 		Activity game = AppRun.startGame(new ArrayList<String>());
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppRun.app().getDatabasePath("TalraTorA.db").getPath(), null, 0);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		for (int daysAgo = 1; daysAgo <= 2; daysAgo++) {
-			ContentValues row = new ContentValues();
-			row.put("type", "session_start");
-			row.put("date_time", format.format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
-			db.insert("session_event", null, row);
-		}
-		db.close();
+		sessionStartsOnDaysBefore(2);
 
 		final RewardSystem rewards = new RewardSystem(game);
 		assertTrue(AppRun.waitFor(() -> rewards.getConsecutiveDay() == 3));
@@ -139,15 +144,7 @@ public class StartScreensTest {
 		AppRun.startGame(new ArrayList<String>());
 		final RewardSystem rewards = Settings.Instance.getRewardSystem();
 		assertTrue(AppRun.waitFor(() -> rewards.getConsecutiveDay() == 1));
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppRun.app().getDatabasePath("TalraTorA.db").getPath(), null, 0);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		for (int daysAgo = 1; daysAgo <= 3; daysAgo++) {
-			ContentValues row = new ContentValues();
-			row.put("type", "session_start");
-			row.put("date_time", format.format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
-			db.insert("session_event", null, row);
-		}
-		db.close();
+		sessionStartsOnDaysBefore(3);
 
 		// the server's answer names no round type: one round of three days, and the fourth day gives nothing
 		rewards.new RewardsGetter() {
