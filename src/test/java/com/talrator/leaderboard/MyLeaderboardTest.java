@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.talrator.AppRun;
@@ -70,6 +70,8 @@ public class MyLeaderboardTest {
 		return codes.get(count - 1);
 	}
 
+	private static final NetworkInfo WIFI = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+
 	private static void network(NetworkInfo info) {
 		ConnectivityManager cm = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(info);
@@ -78,7 +80,7 @@ public class MyLeaderboardTest {
 	@Test
 	public void scoresGoToTheServerAndComeBackAsBoards() throws Exception {
 		Activity game = AppRun.startGameAndInitialize();
-		network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		network(WIFI);
 		assertTrue(MyLeaderboard.isLeaderboardActivated());
 		MyLeaderboard.initialize(game);
 
@@ -111,8 +113,6 @@ public class MyLeaderboardTest {
 		assertEquals(MyLeaderboard.SUCCESS_CODE, lastCode(7));
 		assertEquals(120, MyLeaderboard.getLeaderboardData(game, "speed").getTop10()[0].getScore());
 	}
-
-	private static final NetworkInfo WIFI = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 
 	/** Points one of the SDK's server URLs elsewhere. */
 	@SuppressWarnings("unchecked")
