@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -162,9 +163,7 @@ public class Settings
                 
         Log.i("MySDK Common Java", "Operator is  " + this.operator.toString());
         if (!"".equals(this.values.get("force_operator"))) {
-            Consts.Operators[] values;
-            for (int length = (values = Consts.Operators.values()).length, i = 0; i < length; ++i) {
-                final Consts.Operators op = values[i];
+            for (final Consts.Operators op : Consts.Operators.values()) {
                 if (op.toString().equals(this.values.get("force_operator"))) {
                     this.operator = op;
                     Log.i("MySDK Common Java", "Operator is forced to " + this.operator.toString());
@@ -176,7 +175,7 @@ public class Settings
         final String packageName = currentContext.getPackageName();
         try {
             final PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
-            this.values.put("game_version_code", new StringBuilder().append(packageInfo.versionCode).toString());
+            this.values.put("game_version_code", String.valueOf(packageInfo.versionCode));
             this.values.put("game_version_name", packageInfo.versionName);
         }
         catch (PackageManager.NameNotFoundException ex) {
@@ -199,7 +198,7 @@ public class Settings
 
 
             if (this.settingsData.getSettings().isNew_version_available()) {
-                this.values.put("new_version_available", new StringBuilder().append(this.settingsData.getSettings().isNew_version_available()).toString());
+                this.values.put("new_version_available", String.valueOf(this.settingsData.getSettings().isNew_version_available()));
                 this.values.put("new_version_url", this.settingsData.getSettings().getNew_version_url());
                 this.values.put("new_version_image", this.settingsData.getSettings().getNew_version_image());
                 this.values.put("new_version_size", this.settingsData.getSettings().getNew_version_size());
@@ -207,18 +206,18 @@ public class Settings
             else {
                 this.values.put("new_version_available", "false");
             }
-            this.values.put("update_interval", new StringBuilder().append(this.settingsData.getSettings().getUpdate_interval()).toString());
+            this.values.put("update_interval", String.valueOf(this.settingsData.getSettings().getUpdate_interval()));
             this.values.put("is_activated", new StringBuilder().append(this.settingsData.getSettings().isIs_activated()).toString());
 
 
 
 
             this.values.put("evaluation_expired", new StringBuilder().append(this.settingsData.getSettings().isEvaluation_expired()).toString());
-            this.values.put("init_channel_sdk", new StringBuilder().append(this.settingsData.getSettings().isInit_channel_sdk()).toString());
-            this.values.put("init_channel_ads", new StringBuilder().append(this.settingsData.getSettings().isInit_channel_ads()).toString());
-            this.values.put("cmcc_passed", new StringBuilder().append(this.settingsData.getSettings().isCmcc_passed()).toString());
-            this.values.put("leaderboard_activated", new StringBuilder().append(this.settingsData.getSettings().isLeaderboard_activated()).toString());
-            this.values.put("thirdpresence_video_ads_activated", new StringBuilder().append(this.settingsData.getSettings().isThirdpresence_video_ads_activated()).toString());
+            this.values.put("init_channel_sdk", String.valueOf(this.settingsData.getSettings().isInit_channel_sdk()));
+            this.values.put("init_channel_ads", String.valueOf(this.settingsData.getSettings().isInit_channel_ads()));
+            this.values.put("cmcc_passed", String.valueOf(this.settingsData.getSettings().isCmcc_passed()));
+            this.values.put("leaderboard_activated", String.valueOf(this.settingsData.getSettings().isLeaderboard_activated()));
+            this.values.put("thirdpresence_video_ads_activated", String.valueOf(this.settingsData.getSettings().isThirdpresence_video_ads_activated()));
             
             if (this.settingsData.getSettings().getEvents_update_url() != null) {
                 this.newUrls.put("update_url", this.settingsData.getSettings().getEvents_update_url());
@@ -243,7 +242,7 @@ public class Settings
                 this.values.put("show_crosspromotion", "false");
             }
             if (this.checkUpdates()) {
-                this.values.put("previous_update_check", new StringBuilder().append(System.currentTimeMillis()).toString());
+                this.values.put("previous_update_check", String.valueOf(System.currentTimeMillis()));
             }
             this.values.put("json_is_read", "true");
             Log.i("MySDK Common Java", "Settings loaded from JSON");
@@ -286,7 +285,7 @@ public class Settings
     public boolean saveToPhone(final Context currentContext)  {
         boolean success;
         try {
-            final SharedPreferences prefs = currentContext.getSharedPreferences("com.talrator." + this.values.get("game_id"), 0);
+            final SharedPreferences prefs = currentContext.getSharedPreferences("com.talrator." + this.values.get("game_id"), Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = prefs.edit();
             for (final String key : this.saveToPhone) {
                 editor.putString(key, this.values.get(key));
@@ -313,7 +312,7 @@ public class Settings
         }
         else {
             try {
-                final SharedPreferences prefs = currentContext.getSharedPreferences("com.talrator." + this.values.get("game_id"), 0);
+                final SharedPreferences prefs = currentContext.getSharedPreferences("com.talrator." + this.values.get("game_id"), Context.MODE_PRIVATE);
                 this.values.put("is_activated", prefs.getString("is_activated", this.values.get("is_activated")));
                 if (this.values.get("is_activated") == null || this.values.get("is_activated").isEmpty() || "0".equals(this.values.get("is_activated"))) {
                     final SharedPreferences oldPrefs = currentContext.getSharedPreferences("TalraTor", 0);
@@ -342,7 +341,7 @@ public class Settings
                     Log.e("MySDK Common Java", "Unable to parse previous update. See Stack Trace below.");
                     ExceptionHandler.HandleException(Settings.class.getName(), "loadPhoneValues", ex, true);
                 }
-                if (System.currentTimeMillis() - prevCheck > 86400000L * updateInterval) {
+                if (System.currentTimeMillis() - prevCheck > DateUtils.DAY_IN_MILLIS * updateInterval) {
                     Log.i("MySDK Common Java", System.currentTimeMillis() + " - " + prevCheck + " > 1000 * 60 * 60 * 24 * " + updateInterval);
                     this.values.put("check_update", "true");
                 }
@@ -364,7 +363,7 @@ public class Settings
         boolean success;
         try {
             final PackageManager pm = currentContext.getPackageManager();
-            final PackageInfo packageInfo = pm.getPackageInfo(currentContext.getPackageName(), 128);
+            final PackageInfo packageInfo = pm.getPackageInfo(currentContext.getPackageName(), PackageManager.GET_META_DATA);
             for (final String s : packageInfo.applicationInfo.metaData.getString("com_talrator_mysdk_settings").split(";")) {
                 final String[] keyVal = s.split("=");
                 if (keyVal.length == 2) {
@@ -426,19 +425,21 @@ public class Settings
             final File talratorFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "mysdk" + File.separator + "install");
             final File file = new File(talratorFolder, fileName + ".log");
             if (file.exists()) {
-                BufferedReader buf;
-                String content;
+                final BufferedReader buf = new BufferedReader(new FileReader(file));
+                String content = "";
                 String tmp;
-                for (buf = new BufferedReader(new FileReader(file)), content = ""; (tmp = buf.readLine()) != null; content += tmp) {}
+                while ((tmp = buf.readLine()) != null) {
+                    content += tmp;
+                }
                 buf.close();
                 if (content.length() == 0) {
                     file.delete();
                     throw new Exception("File contents are empty.");
                 }
-                final HashMap<String, String> log = (HashMap<String, String>)new Gson().fromJson(content, new TypeToken<HashMap<String, String>>() {}.getType());
+                final HashMap<String, String> log = new Gson().fromJson(content, new TypeToken<HashMap<String, String>>() {}.getType());
                 log.put("installed_installation_long", this.getInstallationID());
                 final String json = new Gson().toJson(log);
-                new LogMessageSender("Cross Promo Launch log").execute(new String[] { json, this.getApkLaunchLogURL() });
+                new LogMessageSender("Cross Promo Launch log").execute(json, this.getApkLaunchLogURL());
                 if (!file.delete()) {
                     Log.e("MySDK Common Java", "Failed to delete cross promo installation notification file!");
                 }
@@ -590,10 +591,10 @@ public class Settings
         press.put("installation_long", this.values.get("installation_long"));
         press.put("channel_id", this.values.get("channel_id"));
 
-        press.put("crosspromo_id", new StringBuilder().append(this.crosspromo.getId()).toString());
-        press.put("crosspromo_type", new StringBuilder().append(this.crosspromo.getType()).toString());
-        press.put("button_location", new StringBuilder().append(btn.getLocation()).toString());
-        press.put("button_type", new StringBuilder().append(btn.getType()).toString());
+        press.put("crosspromo_id", String.valueOf(this.crosspromo.getId()));
+        press.put("crosspromo_type", String.valueOf(this.crosspromo.getType()));
+        press.put("button_location", String.valueOf(btn.getLocation()));
+        press.put("button_type", String.valueOf(btn.getType()));
         press.put("url", btn.getUrl());
 
         final HashMap<String, HashMap<String, String>> topLevel = new HashMap<String, HashMap<String, String>>();
@@ -603,7 +604,7 @@ public class Settings
 
     public String getBillingResultJSON(final BillingResult result)  {
         final HashMap<String, String> res = new HashMap<String, String>();
-        res.put("result_code", new StringBuilder().append(result.getResultCode()).toString());
+        res.put("result_code", String.valueOf(result.getResultCode()));
         res.put("billing_index", result.getBillingIndex());
         res.put("app_id", this.values.get("game_id"));
         res.put("cp_id", this.values.get("cp_id"));
@@ -713,7 +714,7 @@ public class Settings
     }
 
     public void setUpdatesAvailable(final boolean isAvailable) {
-        this.values.put("new_version_available", new StringBuilder().append(isAvailable).toString());
+        this.values.put("new_version_available", String.valueOf(isAvailable));
     }
 
     public boolean sendExceptions() {
@@ -967,7 +968,8 @@ public class Settings
         Settings.defaultSettingsValues.put("leaderboard_score_url", "https://social.svc-main.example/v1/score");
         Settings.defaultSettingsValues.put("words_api_check_word_url", "https://words.svc-main.example/v1/checkword");
         Settings.defaultSettingsValues.put("words_api_get_words_url", "https://words.svc-main.example/v1/getallwords");
-        (locations = new HashMap<String, TargetLocation>()).put("china_main", new TargetLocation("china_main", "https://svc-main.example/", "https://social.svc-main.example/", "https://words.svc-main.example/", Consts.DEFAULT_HNIS_CHINA, Consts.DEFAULT_OPERATORS.get("china_main"), Consts.TEXTS_CHINA));
+        locations = new HashMap<String, TargetLocation>();
+        Settings.locations.put("china_main", new TargetLocation("china_main", "https://svc-main.example/", "https://social.svc-main.example/", "https://words.svc-main.example/", Consts.DEFAULT_HNIS_CHINA, Consts.DEFAULT_OPERATORS.get("china_main"), Consts.TEXTS_CHINA));
         Settings.locations.put("taiwan", new TargetLocation("taiwan", "https://svc-main.example/", "https://social.svc-main.example/", "https://words.svc-main.example/", Consts.DEFAULT_HNIS_TAIWAN, Consts.DEFAULT_OPERATORS.get("taiwan"), Consts.TEXTS_TAIWAN));
         Settings.locations.put("test", new TargetLocation("test", "https://events.svc-test.example/", "https://social.svc-test.example:8002/", "https://words.svc-test.example:8000/", Consts.DEFAULT_HNIS_TEST, Consts.DEFAULT_OPERATORS.get("test"), Consts.TEXTS_ENGLISH));
         Settings.locations.put("unicom_smart_tv", new TargetLocation("unicom_smart_tv", "https://svc-main.example/", "https://social.svc-main.example/", "https://words.svc-main.example/", null, Consts.DEFAULT_OPERATORS.get("unicom_smart_tv"), null));
