@@ -2,6 +2,7 @@ package com.talrator.billing;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -20,7 +21,7 @@ class StaticHelper {
 	         @Override    	
 	         public void onClick(DialogInterface dialog, int which){     
 	        	 
-	     		SharedPreferences sharedpreferences = act.getSharedPreferences("MySDK", 0);
+	     		SharedPreferences sharedpreferences = act.getSharedPreferences("MySDK", Context.MODE_PRIVATE);
 	     		SharedPreferences.Editor editor = sharedpreferences.edit();
 	            switch (which){
 	            case DialogInterface.BUTTON_NEUTRAL: { 

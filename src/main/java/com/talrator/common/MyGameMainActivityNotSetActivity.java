@@ -22,7 +22,7 @@ public class MyGameMainActivityNotSetActivity extends Activity {
 		myText.setText(theText);
 
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		p.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		
 		// convert 10 dip into its equivalent px
 		final int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, getResources().getDisplayMetrics()); 

@@ -35,7 +35,7 @@ public class MySplashScreen extends Activity{
 		myImage.setImageResource(id);		
 		
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
-		p.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		myImage.setLayoutParams(p);
 		
 		

@@ -29,7 +29,7 @@ public class TelecomSplash extends Activity{
               RelativeLayout.LayoutParams.WRAP_CONTENT,
               RelativeLayout.LayoutParams.WRAP_CONTENT);
       // Center myImage to view
-      params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+      params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
       // Margins are given in pixels, so convert from dp
       int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0 , this.getResources().getDisplayMetrics());

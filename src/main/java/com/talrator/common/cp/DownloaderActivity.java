@@ -67,7 +67,7 @@ public class DownloaderActivity extends Activity {
 		myImage.setImageResource(r);
 		RelativeLayout.LayoutParams layoutImage = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutImage.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutImage.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				0, getResources().getDisplayMetrics());
@@ -396,7 +396,7 @@ public class DownloaderActivity extends Activity {
 
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 
-					if (Build.VERSION.SDK_INT < 14) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						intent.setDataAndType(Uri.fromFile(file),
 								"application/vnd.android.package-archive");
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -213,7 +213,7 @@ public class DBboard extends SQLiteOpenHelper {
 	}
 	
 	public void insertGlobalResultData(LeaderboardObj[] data, String playerid){
-		SharedPreferences prefs = activity.getSharedPreferences("com.talrator." + Settings.Instance.getAppID(), 0);
+		SharedPreferences prefs = activity.getSharedPreferences("com.talrator." + Settings.Instance.getAppID(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		Calendar c1 = Calendar.getInstance();
@@ -405,7 +405,7 @@ public class DBboard extends SQLiteOpenHelper {
 		try{
 			int tmp_pos = 1;
 			
-			SharedPreferences prefs = activity.getSharedPreferences("com.talrator." + Settings.Instance.getAppID(), 0);
+			SharedPreferences prefs = activity.getSharedPreferences("com.talrator." + Settings.Instance.getAppID(), Context.MODE_PRIVATE);
 			long time = prefs.getLong("leaderboard_data_fetched_" + board, 0);
 			
 			for (LeaderboardObj obj : boards){
