@@ -396,7 +396,7 @@ public class PromoCodeSystem {
 				progressDialog.dismiss();
 			}
 			
-			result.setError_message("cancel");
+			result.setError_message(ERROR_TAG_CANCELLED);
 			if (useDefaultDialog)
 			{
 				showMessage(getLocalisedText("promocode_dialog_title"), getLocalisedText(result.getError_message()));

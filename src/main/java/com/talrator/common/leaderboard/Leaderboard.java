@@ -171,11 +171,11 @@ public class Leaderboard
 						{
 							loadDataCallback.onLoadLeaderboardDataResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
 						}
-						else if(result.equals("SERVER_NOT_AVAILABLE"))
+						else if(result.equals(DataConn.SERVER_NOT_AVAILABLE))
 						{
 							loadDataCallback.onLoadLeaderboardDataResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
 						}
-						else if(result.equals("UNAUTHORIZED_401"))
+						else if(result.equals(DataConn.UNAUTHORIZED_401))
 						{
 							leaderboard.setSessionid("");
 							loadDataCallback.onLoadLeaderboardDataResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
@@ -360,11 +360,11 @@ public class Leaderboard
 							{
 								scoreCallback.onScoreSubmitResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
 							}
-							else if(result.equals("SERVER_NOT_AVAILABLE"))
+							else if(result.equals(DataConn.SERVER_NOT_AVAILABLE))
 							{
 								scoreCallback.onScoreSubmitResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
 							}
-							else if(result.equals("UNAUTHORIZED_401"))
+							else if(result.equals(DataConn.UNAUTHORIZED_401))
 							{
 								leaderboard.setSessionid("");
 								scoreCallback.onScoreSubmitResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
@@ -472,11 +472,11 @@ public class Leaderboard
 							{
 								sessionCallback.onSessionLoginResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
 							}
-							else if(result.equals("SERVER_NOT_AVAILABLE"))
+							else if(result.equals(DataConn.SERVER_NOT_AVAILABLE))
 							{
 								sessionCallback.onSessionLoginResultReceived(ERROR_CODE_SERVER_NOT_AVAILABLE, "Server not available");
 							}
-							else if(result.equals("UNAUTHORIZED_401"))
+							else if(result.equals(DataConn.UNAUTHORIZED_401))
 							{
 								sessionCallback.onSessionLoginResultReceived(ERROR_CODE_SESSION_ID_NOT_VALID, "Session id not valid");
 							}
