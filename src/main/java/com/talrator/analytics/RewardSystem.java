@@ -485,7 +485,7 @@ public class RewardSystem {
 		}
 
 		rewardCycle = settings.reward_cycle;
-		rounds = settings.round_type == null ? RewardCycleRounds.One : RewardCycleRounds.valueOf("" + settings.round_type);
+		rounds = settings.round_type == null ? RewardCycleRounds.One : settings.round_type;
 		usesDay0 = settings.uses_day_0;
 		daysHaveToBeConsecutive = settings.consecutive_days;
 	}

@@ -72,10 +72,10 @@ class StaticHelper {
 	    // Set Dialog's attributes
 	        //Dialog showing exit prompt while leaving the game. [Start making the dialog]
 		    final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		    builder.setTitle((CharSequence) Settings.Instance.getLocalisedTexts().get("exit_dialog_title"));
-		    builder.setMessage((CharSequence) Settings.Instance.getLocalisedTexts().get("exit_dialog_text"));
-		    builder.setPositiveButton((CharSequence) Settings.Instance.getLocalisedTexts().get("dialog_yes"), dialogClickListener);
-		    builder.setNegativeButton((CharSequence) Settings.Instance.getLocalisedTexts().get("dialog_no"), dialogClickListener);		    
+		    builder.setTitle(Settings.Instance.getLocalisedTexts().get("exit_dialog_title"));
+		    builder.setMessage(Settings.Instance.getLocalisedTexts().get("exit_dialog_text"));
+		    builder.setPositiveButton(Settings.Instance.getLocalisedTexts().get("dialog_yes"), dialogClickListener);
+		    builder.setNegativeButton(Settings.Instance.getLocalisedTexts().get("dialog_no"), dialogClickListener);		    
 
 		    builder.setCancelable(false); //Dialog will not be canceled until one of the settings is clicked (hitting back button etc.)
 		    //Dialog showing exit prompt [end.]

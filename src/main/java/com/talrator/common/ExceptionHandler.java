@@ -41,8 +41,8 @@ public class ExceptionHandler {
 					Gson gson = new Gson();
 					String json = gson.toJson(data, Map.class);
 					
-					Log.i("MySDK Common Java", json.toString());
-					new SendError().execute(new String[] {json.toString(), Settings.Instance.getErrorURL()});
+					Log.i("MySDK Common Java", json);
+					new SendError().execute(json, Settings.Instance.getErrorURL());
 					
 				} catch (Exception e) {
 					e.printStackTrace();

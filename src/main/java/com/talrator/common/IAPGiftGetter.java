@@ -57,7 +57,7 @@ public class IAPGiftGetter {
                 Log.i("MySDK Billing Java", "IAP gift JSON received from server: " + builder.toString());
                 
                 Type type = new TypeToken<HashMap<String, IAPGiftData>>(){}.getType();               
-                HashMap<String, IAPGiftData> IAPGiftDatas = (HashMap<String, IAPGiftData>)new Gson().fromJson(builder.toString(),type);
+                HashMap<String, IAPGiftData> IAPGiftDatas = new Gson().fromJson(builder.toString(),type);
                 
                 for(Map.Entry<String, IAPGiftData> entry : IAPGiftDatas.entrySet()) {
                 	    // Get data from the new list

@@ -56,7 +56,7 @@ public class MyLeaderboard {
     }
 
     public static boolean isLeaderboardActivated() {
-        return com.talrator.common.Settings.Instance.isLeaderboardActivated();
+        return Settings.Instance.isLeaderboardActivated();
     }
 
 }

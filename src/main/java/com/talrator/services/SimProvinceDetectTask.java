@@ -39,11 +39,11 @@ public class SimProvinceDetectTask  extends AsyncTask<String,Void,String>
 
                 if(strs.length >= 5)
                 {
-                	Settings.Instance.mProvinceName = strs[4];
+                	Settings.mProvinceName = strs[4];
                 }
                 else
                	{
-               		Settings.Instance.mProvinceName = "不详";
+               		Settings.mProvinceName = "不详";
                	}
             }
 		}
@@ -51,18 +51,18 @@ public class SimProvinceDetectTask  extends AsyncTask<String,Void,String>
 		{
 			Log.e("MYSDK", "getCurrentProvinceAndCity, Exception");
 			e.printStackTrace();
-			Settings.Instance.mProvinceName = "不详";
+			Settings.mProvinceName = "不详";
 		}
 		
 		for(int i=31;i>0;i--)
 		{
 			String tmp = utils.getProvinceNameByIdx(i);
-			if(tmp.compareTo(Settings.Instance.mProvinceName)==0)
+			if(tmp.compareTo(Settings.mProvinceName)==0)
 			{
-				Settings.Instance.mProvinceIdx = i; 
+				Settings.mProvinceIdx = i; 
 			}
 		}
 		
-		return Settings.Instance.mProvinceName;
+		return Settings.mProvinceName;
 	}
 }

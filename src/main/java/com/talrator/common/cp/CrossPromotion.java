@@ -79,7 +79,7 @@ public class CrossPromotion {
     private ICrossPromotionDialogCallback callback = null;
     
     private Activity activity = null;
-    private android.content.pm.PackageManager pm = null;
+    private PackageManager pm = null;
     /** 
      * Shows the next possible cross-promotion or offers to launch installed games that have not been launched yet.
      * Notifies the callback with onOK(), onCancel() or onError().
@@ -150,7 +150,7 @@ public class CrossPromotion {
 									Log.i("MySDK Cross-Promotion", "Building View for Cross-Promotion Type 1.");
 									try {
 										// Now open the Cross-Promotion Dialog for type 1.
-										com.talrator.common.SettingsData.Image image = Settings.Instance.getCrosspromo().getImages()[0];
+										SettingsData.Image image = Settings.Instance.getCrosspromo().getImages()[0];
 										String locationOnPhone = prefs.getString("crosspromotion_image_" + image.getId(), "");
 										File file = new File(locationOnPhone); 
 										final Bitmap bm = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), Uri.fromFile(file));
@@ -176,17 +176,17 @@ public class CrossPromotion {
 									Log.i("MySDK Cross-Promotion", "Building View for Cross-Promotion Type 2.");
 									
 									try {
-										com.talrator.common.SettingsData.Button[] buttons = Settings.Instance.getCrosspromo().getButtons();
-										com.talrator.common.SettingsData.Image[] images = Settings.Instance.getCrosspromo().getImages();
+										SettingsData.Button[] buttons = Settings.Instance.getCrosspromo().getButtons();
+										SettingsData.Image[] images = Settings.Instance.getCrosspromo().getImages();
 										
 										if(buttons !=null && buttons.length >= 2 && images != null && images.length >= 1) {
 											// Now open the Cross-Promotion Dialog for type 2.
-											com.talrator.common.SettingsData.Image image = images[0];
+											SettingsData.Image image = images[0];
 											String locationOnPhone = prefs.getString("crosspromotion_image_" + image.getId(), "");
 											File file = new File(locationOnPhone); 
 											final Bitmap bm = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), Uri.fromFile(file));
-											final com.talrator.common.SettingsData.Button btn1 = buttons[0];
-											final com.talrator.common.SettingsData.Button btn2 = buttons[1];
+											final SettingsData.Button btn1 = buttons[0];
+											final SettingsData.Button btn2 = buttons[1];
 											activity.runOnUiThread(new Runnable() {
 										    	@Override
 										    	public void run() {
@@ -368,7 +368,7 @@ public class CrossPromotion {
      * This method will show the image with two buttons -dialog.
      * This command will be also put in end of the Looper thread - meaning that it will be shown AFTER any executed dialogs.
      */
-    protected void showImageTwoButtonsDialog(final Bitmap bm, final com.talrator.common.SettingsData.Button btnPositive, final com.talrator.common.SettingsData.Button btnNegative) {
+    protected void showImageTwoButtonsDialog(final Bitmap bm, final SettingsData.Button btnPositive, final SettingsData.Button btnNegative) {
     	
     	LinearLayout layout = new LinearLayout(activity);
     	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -149,7 +149,7 @@ public class DataConn extends AsyncTask<String, String, String> {
 			String jsonData = params[0];
 			String urlToLeaderboard = params[1];
 			String isPostS = params[2];
-			boolean isPost = "true".equals(isPostS) ? true : false;
+			boolean isPost = "true".equals(isPostS);
 			Log.i("MySDK WordsAPI", "Send Leaderboard JSON: " + jsonData);
 			result = getServerJson(urlToLeaderboard, jsonData, isPost);
 		} catch(Exception e) {

@@ -81,7 +81,7 @@ public class WordsApi {
 				String userData = userJson.toString();
 				
 				
-				dc.execute(new String[] { userData, Settings.Instance.getWordsApiCheckWordURL(), "true" });
+				dc.execute(userData, Settings.Instance.getWordsApiCheckWordURL(), "true");
 
 			} catch (Exception ex) {
 				ExceptionHandler.HandleException(WordsApi.class.getName(), "checkWord", ex, true);
@@ -117,7 +117,7 @@ public class WordsApi {
 			}
 		};
 		WordsApi api = new WordsApi(wordsCallback);
-		api.checkWord((Activity) context, word);
+		api.checkWord(act, word);
 	}
 	
 }
