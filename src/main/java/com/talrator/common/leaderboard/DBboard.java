@@ -173,39 +173,39 @@ public class DBboard extends SQLiteOpenHelper {
 		}else{
 			cur.moveToFirst();
 			
-			HashMap<String, ArrayList<Score>> tsa = new HashMap<String, ArrayList<Score>>();
+			HashMap<String, ArrayList<Score>> scoresByBoard = new HashMap<String, ArrayList<Score>>();
 			ArrayList<Score> arr = new ArrayList<Score>();
 			
 			String current_name = "";
 			while (!cur.isAfterLast()){
 				if (!cur.getString(cur.getColumnIndex(KEY_ID)).equals(current_name)){
 					if (!current_name.equals("")){
-						tsa.put(current_name, arr);
+						scoresByBoard.put(current_name, arr);
 					}
 					arr = new ArrayList<Score>();
 					current_name = cur.getString(cur.getColumnIndex(KEY_ID));
 				}
-				Score ts = new Score();
-				ts.setName(cur.getString(cur.getColumnIndex(KEY_PLAYERNAME)));
-				ts.setPlayerid(cur.getString(cur.getColumnIndex(KEY_PLAYERID)));
-				ts.setPosition(cur.getInt(cur.getColumnIndex(KEY_POSITION)));
-				ts.setScore(cur.getInt(cur.getColumnIndex(KEY_RESULT)));
-				ts.setCurrentPlayer(cur.getInt(cur.getColumnIndex(KEY_ISCURRENT_PLAYER)) == 1);
-				arr.add(ts);
+				Score score = new Score();
+				score.setName(cur.getString(cur.getColumnIndex(KEY_PLAYERNAME)));
+				score.setPlayerid(cur.getString(cur.getColumnIndex(KEY_PLAYERID)));
+				score.setPosition(cur.getInt(cur.getColumnIndex(KEY_POSITION)));
+				score.setScore(cur.getInt(cur.getColumnIndex(KEY_RESULT)));
+				score.setCurrentPlayer(cur.getInt(cur.getColumnIndex(KEY_ISCURRENT_PLAYER)) == 1);
+				arr.add(score);
 				cur.moveToNext();
 			}
-			tsa.put(current_name, arr);
-			Log.i("MySDK Leaderboard", "tsa SIZE " + tsa.size());
-			ArrayList<LeaderboardObj> objs1 = new ArrayList<LeaderboardObj>();
-			for (String name : tsa.keySet()){
+			scoresByBoard.put(current_name, arr);
+			Log.i("MySDK Leaderboard", "scoresByBoard SIZE " + scoresByBoard.size());
+			ArrayList<LeaderboardObj> objList = new ArrayList<LeaderboardObj>();
+			for (String name : scoresByBoard.keySet()){
 				LeaderboardObj obj = new LeaderboardObj();
-				ArrayList<Score> tmp = tsa.get(name);
+				ArrayList<Score> tmp = scoresByBoard.get(name);
 				obj.setTop10(tmp.toArray(new Score[tmp.size()]));
 				obj.setRank(getRank(name));
 				obj.setLeaderboardid(name);
-				objs1.add(obj);
+				objList.add(obj);
 			}
-			objs = objs1.toArray(new LeaderboardObj[objs1.size()]);
+			objs = objList.toArray(new LeaderboardObj[objList.size()]);
 		}
 		cur.close();
 		
@@ -354,16 +354,16 @@ public class DBboard extends SQLiteOpenHelper {
 		res.close();
 		if (count == 0){
 			Log.d("MySDK Leaderboard", "Did not find local score for board: " + id + ". Inserting.");
-			ContentValues contentValues1 = new ContentValues();
-			contentValues1.put(KEY_ID, id);
-			contentValues1.put(KEY_PLAYERID, playerid);
-			contentValues1.put(KEY_RESULT, result);
-			contentValues1.put(KEY_TIMESTAMP, timestamp);
-			contentValues1.put(KEY_PLAYERNAME, playername);
-			contentValues1.put(KEY_ISCURRENT_PLAYER, 1);
-			contentValues1.put(KEY_POSITION, 1);
+			ContentValues globalContentValues = new ContentValues();
+			globalContentValues.put(KEY_ID, id);
+			globalContentValues.put(KEY_PLAYERID, playerid);
+			globalContentValues.put(KEY_RESULT, result);
+			globalContentValues.put(KEY_TIMESTAMP, timestamp);
+			globalContentValues.put(KEY_PLAYERNAME, playername);
+			globalContentValues.put(KEY_ISCURRENT_PLAYER, 1);
+			globalContentValues.put(KEY_POSITION, 1);
 			
-			db.insert(TABLE_RESULTS_GLOBAL, null, contentValues1);
+			db.insert(TABLE_RESULTS_GLOBAL, null, globalContentValues);
 			db.close();
 			sortGlobalTable(id);
 		}else{

@@ -147,11 +147,11 @@ public class DataConn extends AsyncTask<String, String, String> {
 		String result = null;
 		try {
 			String jsonData = params[0];
-			String urlToLeaderboard = params[1];
+			String urlToWordsApi = params[1];
 			String isPostS = params[2];
 			boolean isPost = "true".equals(isPostS);
 			Log.i("MySDK WordsAPI", "Send Leaderboard JSON: " + jsonData);
-			result = getServerJson(urlToLeaderboard, jsonData, isPost);
+			result = getServerJson(urlToWordsApi, jsonData, isPost);
 		} catch(Exception e) {
 			Log.e("MySDK WordsAPI", "FAILURE sending Leaderboard JSON!");
 			ExceptionHandler.HandleException(DataConn.class.getName(), "doInBackground", e, true);
