@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Billing through MyBilling, as a game calls it once the demo app has started (J3, J8-J12, J19).
+ * Billing through MyBilling, as a game calls it once the demo app has started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyBillingTest {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The default channel's login, logout and sharing, as a game reaches them (J6, J7, J13).
+ * The default channel's login, logout and sharing, as a game reaches them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {

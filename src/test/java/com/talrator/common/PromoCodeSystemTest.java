@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Promo codes checked on the phone and by the server (J15).
+ * Promo codes checked on the phone and by the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromoCodeSystemTest {

@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * The start-up screens and what they start: server settings, evaluation, telecom splash,
- * daily rewards, province, error reports (J2, J4, J5, J16, J19, J20, J21).
+ * daily rewards, province, error reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {

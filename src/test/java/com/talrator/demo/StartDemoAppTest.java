@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The start command: runs the demo app from its launcher through the start chain to the game activity (J1).
+ * The start command: runs the demo app from its launcher through the start chain to the game activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartDemoAppTest {

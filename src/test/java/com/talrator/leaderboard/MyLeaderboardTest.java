@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Leaderboards through MyLeaderboard with the social server, and offline from the phone (J17).
+ * Leaderboards through MyLeaderboard with the social server, and offline from the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyLeaderboardTest {

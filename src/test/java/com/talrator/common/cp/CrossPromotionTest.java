@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Cross-promotion dialogs and the promoted game's download, install and first start (J14).
+ * Cross-promotion dialogs and the promoted game's download, install and first start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromotionTest {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Words checked by the words server (J18).
+ * Words checked by the words server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WordsApiTest {
