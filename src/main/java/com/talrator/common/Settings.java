@@ -364,7 +364,7 @@ public class Settings
         try {
             final PackageManager pm = currentContext.getPackageManager();
             final PackageInfo packageInfo = pm.getPackageInfo(currentContext.getPackageName(), PackageManager.GET_META_DATA);
-            for (final String s : packageInfo.applicationInfo.metaData.getString("com_talrator_mysdk_settings").split(";")) {
+            for (final String s : packageInfo.applicationInfo.metaData.getString(Consts.ANDROIDMANIFEST_SETTINGS).split(";")) {
                 final String[] keyVal = s.split("=");
                 if (keyVal.length == 2) {
                     this.preloadedManifestValues.put(keyVal[0], keyVal[1]);

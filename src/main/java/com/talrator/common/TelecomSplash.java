@@ -32,7 +32,7 @@ public class TelecomSplash extends Activity{
       params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
       // Margins are given in pixels, so convert from dp
-      int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0 , this.getResources().getDisplayMetrics());
+      int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Consts.SPLASH_IMAGE_MARGIN_DP, this.getResources().getDisplayMetrics());
       params.setMargins(margin, margin, margin, margin);
       myImage.setLayoutParams(params);
 

@@ -25,7 +25,7 @@ public class ThirdpresenceInterstitial implements VideoAd.Listener{
     isInitialized = true;
     
     Map<String,String> environment = new HashMap<String,String> ();
-    environment.put("account", "sdk-demo");
+    environment.put("account", Consts.THIRDPRESENCE_ACCOUNT);
     environment.put("playerid", "YOUR_PLAYER_ID");
     environment.put("server", "production");
 

@@ -7,6 +7,7 @@ import com.talrator.common.Settings;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -26,7 +27,7 @@ public class SimProvinceDetectTask  extends AsyncTask<String,Void,String>
 			HttpClient client = new DefaultHttpClient();
             HttpResponse response = client.execute(get);
             StatusLine statusLine =response.getStatusLine();
-            if(statusLine!=null&&statusLine.getStatusCode()==200)
+            if(statusLine!=null&&statusLine.getStatusCode()==HttpStatus.SC_OK)
             {
             	HttpEntity entity = response.getEntity();
                 result = EntityUtils.toString(entity);

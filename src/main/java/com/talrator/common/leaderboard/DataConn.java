@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -50,9 +51,9 @@ public class DataConn extends AsyncTask<String, String, String>{
 		
 			int statusCode = response.getStatusLine().getStatusCode();
 			Log.i ( "MySDK Leaderboard", "Statuscode: " + statusCode );
-			if ( response.getStatusLine().getStatusCode() != 200  ) {
+			if ( response.getStatusLine().getStatusCode() != HttpStatus.SC_OK  ) {
 				switch ( statusCode ) {
-				case 401:
+				case HttpStatus.SC_UNAUTHORIZED:
 					return UNAUTHORIZED_401;
 				default:
 					return SERVER_NOT_AVAILABLE;
