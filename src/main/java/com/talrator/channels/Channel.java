@@ -256,11 +256,11 @@ public class Channel extends AbstractChannel {
 			}
 		});
 		 
-		 Button btnAccount3 = new Button(mAct);
-		 btnAccount3.setText("Delayed login");
-		 btnAccount3.setTextColor(0xFFFF6600);
-		 btnAccount3.setLayoutParams(lp);
-		 btnAccount3.setOnClickListener(new Button.OnClickListener()
+		 Button btnDelayedLogin = new Button(mAct);
+		 btnDelayedLogin.setText("Delayed login");
+		 btnDelayedLogin.setTextColor(0xFFFF6600);
+		 btnDelayedLogin.setLayoutParams(lp);
+		 btnDelayedLogin.setOnClickListener(new Button.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) {
@@ -350,7 +350,7 @@ public class Channel extends AbstractChannel {
 		 layout.addView(btnAccount1);
 		 layout.addView(btnAccount2);
 		 layout.addView(btnguest);
-		 layout.addView(btnAccount3);
+		 layout.addView(btnDelayedLogin);
 		 layout.addView(btnCancel);
 		 
 		 RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -55,11 +55,11 @@ public class ChannelSplash extends Activity {
 		 btnAccount2.setLayoutParams(lp);
 		 btnAccount2.setOnClickListener(account2Listener);
 		 
-		 Button btnAccount3 = new Button(this);
-		 btnAccount3.setText("Delayed login");
-		 btnAccount3.setTextColor(0xFFFF6600);
-		 btnAccount3.setLayoutParams(lp);
-		 btnAccount3.setOnClickListener(account3Listener);
+		 Button btnDelayedLogin = new Button(this);
+		 btnDelayedLogin.setText("Delayed login");
+		 btnDelayedLogin.setTextColor(0xFFFF6600);
+		 btnDelayedLogin.setLayoutParams(lp);
+		 btnDelayedLogin.setOnClickListener(delayedLoginListener);
 		 
 		 Button btnguest = new Button(this);
 		 btnguest.setText("No Account");
@@ -81,7 +81,7 @@ public class ChannelSplash extends Activity {
 		 layout.setOrientation(LinearLayout.VERTICAL);
 		 layout.addView(btnAccount1);
 		 layout.addView(btnAccount2);
-		 layout.addView(btnAccount3);
+		 layout.addView(btnDelayedLogin);
 		 layout.addView(btnguest);
 		 layout.addView(btnDelayedFail);
 		 
@@ -151,7 +151,7 @@ public class ChannelSplash extends Activity {
 		}
 	};
 	
-	private View.OnClickListener account3Listener = new View.OnClickListener() {
+	private View.OnClickListener delayedLoginListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
